@@ -23,7 +23,7 @@ public class Climbing extends MIDlet {
         // move from state 6 to state 7 and silence the music
         if(GameResources.state == 6){
             GameResources.state = 7;
-            canvas.resources.stopSound();
+            canvas.state.stopSound();
             System.gc();
         }
     }

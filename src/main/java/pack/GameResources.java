@@ -17,6 +17,7 @@ public final class GameResources
      */
     static int state = 0;
     static int counter = 0;
+    static int moveMode = 0;
     /**
      * Stores various common variables.
      */
