@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Each call to startApp builds a fresh canvas and starts a new thread on it, so a resume after
- * pauseApp begins from a newly created canvas.
+ * The first call to startApp builds the canvas and starts its thread; every call shows that same
+ * canvas, so a resume after pauseApp returns to the same game.
  */
 public class Climbing extends MIDlet {
     
@@ -13,10 +13,12 @@ public class Climbing extends MIDlet {
     
     public void startApp() {
         System.gc();
-        canvas=new GameCanvas(this);
+        if(canvas == null){
+            canvas=new GameCanvas(this);
+            Thread thread=new Thread(canvas);
+            thread.start();
+        }
         Display.getDisplay(this).setCurrent(canvas);
-        Thread thread=new Thread(canvas);
-        thread.start();
     }
 
     public void pauseApp() {

@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     0,
                     0,
                     0,
-                    this.state.bullets[2].dy,
+                    this.state.bullets[index].dy,
                     true,
                     1.0f);
         }
@@ -913,6 +913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.state.staticObjSprites[this.state.bullets[i10].dy].paint(g5);
                 }
 
+                this.state.dogSprites[this.state.boss.dy].setPosition(this.state.boss.x, this.state.boss.y);
                 g5.drawImage(this.animateFlame(), this.state.boss.x, this.state.boss.y, 0);
 
                 // Once finishCounter runs, the player and its effect overlays are no longer drawn.
