@@ -22,6 +22,7 @@ public abstract class GameTest {
     Climbing midlet;
     GameCanvas canvas;
     GameResources game;
+    Image screen;
     Graphics graphics;
 
     @BeforeClass
@@ -52,13 +53,23 @@ public abstract class GameTest {
         canvas = new GameCanvas(midlet);
         game = canvas.state;
         game.soundEnabled = false;
-        graphics = Image.createImage(360, 640).getGraphics();
+        screen = Image.createImage(360, 640);
+        graphics = screen.getGraphics();
     }
 
     void frames(int count) {
         for (int i = 0; i < count; i++) {
             canvas.paint(graphics);
         }
+    }
+
+    /** Whether the last frame shows image at x, y: the screen's pixel matches the image's at its centre. */
+    boolean shows(Image image, int x, int y) {
+        int[] drawn = new int[1];
+        int[] own = new int[1];
+        screen.getRGB(drawn, 0, 1, x + image.getWidth() / 2, y + image.getHeight() / 2, 1, 1);
+        image.getRGB(own, 0, 1, image.getWidth() / 2, image.getHeight() / 2, 1, 1);
+        return drawn[0] == own[0];
     }
 
     void key(int key) {
@@ -81,12 +92,18 @@ public abstract class GameTest {
         game.timer = 1;
         key(code(Canvas.FIRE));
         holdClock();
-        game.target.y = -2000;
-        game.boss.y = -2000;
+        game.target.y = -100000;
+        game.boss.y = -100000;
         for (int i = 0; i < 3; i++) {
-            game.enemies[i].y = -2000;
-            game.bullets[i].y = -2000;
+            game.enemies[i].y = -100000;
+            game.bullets[i].y = -100000;
         }
+    }
+
+    /** One frame on which the one-second tick falls due. */
+    void tick() {
+        set("fuelTimer", Long.valueOf(System.currentTimeMillis() - 1000L));
+        frames(1);
     }
 
     /** The next one-second tick is an hour away. */

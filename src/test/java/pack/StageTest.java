@@ -1,0 +1,101 @@
+package pack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The clock, the stages and the finish. */
+public class StageTest extends GameTest {
+
+    /** Climbs until the stage changes; at most 10 frames. */
+    private void climbToNextStage() {
+        int stage = game.hitDelay;
+        for (int i = 0; i < 10 && game.hitDelay == stage; i++) {
+            frames(1);
+        }
+        assertEquals(stage + 1, game.hitDelay);
+    }
+
+    /** Job 7. */
+    @Test
+    public void eachSecondOnTheClockCostsOneEnergyAndOneSecondOfTheBudget() throws Exception {
+        play();
+        set("fuelTimer", Long.valueOf(0L));
+        frames(1);
+        Thread.sleep(1020 - System.currentTimeMillis() % 1000);
+        frames(1);
+        assertEquals(99, game.player.frame);
+        assertEquals(1, GameResources.menuIndex);
+        frames(1);
+        assertEquals(99, game.player.frame);
+        assertEquals(1, GameResources.menuIndex);
+    }
+
+    @Test
+    public void energyAtZeroOrTheBudgetUsedUpOpensTheLostScreen() throws Exception {
+        play();
+        game.player.frame = 1;
+        tick();
+        assertEquals(8, GameResources.state);
+        assertEquals(1, get("endReason"));
+
+        play();
+        GameResources.menuIndex = 65;
+        tick();
+        assertEquals(8, GameResources.state);
+        assertEquals(2, get("endReason"));
+        assertEquals(100, game.player.frame);
+    }
+
+    @Test
+    public void eachStageAddsTenPointsASecondLeftAndShortensTheBudget() throws Exception {
+        play();
+        assertEquals(65, game.groundY);
+        canvas.keyPressed(code(Canvas.UP));
+        int[] budgets = {65, 60, 55, 50, 45};
+        for (int stage = 1; stage < 5; stage++) {
+            GameResources.menuIndex = 5;
+            game.elapsed = 166 * stage - 1;
+            climbToNextStage();
+            assertEquals((budgets[stage - 1] - 5) * 10, get("scoreDelta"));
+            assertTrue(game.won);
+            assertEquals(budgets[stage], game.groundY);
+            assertEquals(0, GameResources.menuIndex);
+            game.won = false;
+        }
+        GameResources.menuIndex = 5;
+        game.elapsed = 828;
+        climbToNextStage();
+        assertFalse(game.won);
+        assertEquals(45, game.groundY);
+        assertEquals(4, GameResources.menuIndex);
+    }
+
+    /** Job 8. */
+    @Test
+    public void theFinishStopsTheWorldAndOpensTheWonScreenFiftyFramesLater() {
+        play();
+        game.hitDelay = 4;
+        game.elapsed = 828;
+        canvas.keyPressed(code(Canvas.UP));
+        climbToNextStage();
+        for (int i = 0; i < 200 && game.jumpVelocity != 0; i++) {
+            frames(1);
+        }
+        assertEquals(0, game.jumpVelocity);
+        assertTrue(game.soundTimer >= 0);
+        int score = game.climbCount;
+        int x = game.player.x;
+        canvas.keyPressed(code(Canvas.LEFT));
+        frames(50);
+        assertEquals(6, GameResources.state);
+        assertEquals(score, game.climbCount);
+        assertEquals(x, game.player.x);
+        frames(1);
+        assertEquals(9, GameResources.state);
+    }
+}
