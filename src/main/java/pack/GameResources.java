@@ -325,14 +325,17 @@ public final class GameResources
     public final void playSound(int type)
     {
         try {
-            if (this.soundEnabled) {
+            if (this.soundEnabled && sound[type] != null) {
                 switch (type) {
                     case 0:
-                        // A player that is not playing is replaced with a fresh one. This covers
-                        // players that stopSound has stopped and deallocated.
+                        // A player that is not playing is replaced with a fresh one, and the old
+                        // one is closed. This covers players that stopSound has stopped and
+                        // deallocated.
                         if (sound[0].getState() != Player.STARTED) {
                             try {
+                                Player old = sound[0];
                                 sound[0] = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/bg.mid"), "audio/midi");
+                                old.close();
                             } catch (IOException e) {
                             } catch (MediaException ex) {
                             }
@@ -341,7 +344,9 @@ public final class GameResources
                     case 1:
                         if (sound[1].getState() != Player.STARTED) {
                             try {
+                                Player old = sound[1];
                                 sound[1] = Manager.createPlayer(this.getClass().getResourceAsStream("/sound/go.mid"), "audio/midi");
+                                old.close();
                             } catch (IOException e) {
                             } catch (MediaException ex) {
                             }
@@ -358,16 +363,20 @@ public final class GameResources
     }
 
     /**
-     * Both players are stopped before they are deallocated, so they release their resources only
-     * when not running. pauseApp calls this to silence the game.
+     * Each player that was created is stopped before it is deallocated, so it releases its
+     * resources only when not running. pauseApp calls this to silence the game.
      */
     public final void stopSound()
     {
         try {
-            sound[0].stop();
-            sound[1].stop();
-            sound[0].deallocate();
-            sound[1].deallocate();
+            if (sound[0] != null) {
+                sound[0].stop();
+                sound[0].deallocate();
+            }
+            if (sound[1] != null) {
+                sound[1].stop();
+                sound[1].deallocate();
+            }
         } catch (MediaException e) {
         }
     }

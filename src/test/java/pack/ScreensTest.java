@@ -95,15 +95,26 @@ public class ScreensTest extends GameTest {
         play();
         frames(1);
         assertEquals(Player.STARTED, players()[0].getState());
+        Player music = players()[0];
         key(code(Canvas.FIRE));
         assertFalse(players()[0].getState() == Player.STARTED);
         key(-7);
         frames(1);
         assertEquals(Player.STARTED, players()[0].getState());
+        assertEquals(Player.CLOSED, music.getState());
+        Player go = players()[1];
         game.player.frame = 1;
         tick();
         assertFalse(players()[0].getState() == Player.STARTED);
         assertEquals(Player.STARTED, players()[1].getState());
+        assertEquals(Player.CLOSED, go.getState());
+
+        // A phone without MIDI leaves a player uncreated; the game goes on silent.
+        players()[0] = null;
+        key(-7);
+        frames(1);
+        key(code(Canvas.FIRE));
+        assertEquals(7, GameResources.state);
     }
 
     @Test
