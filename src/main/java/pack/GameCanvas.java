@@ -584,13 +584,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.spawnFallingItem();
                 }
 
-                // A block respawns once its top is a full sprite height below the bottom. The
-                // break then skips moving the remaining blocks for this frame.
+                // A block respawns once its top is a full sprite height below the bottom, and is
+                // not moved this frame.
                 for (int i3 = 0; i3 < this.state.bullets.length; ++i3) {
                     if (this.state.bullets[i3].y >= this.state.playerY
                             + this.state.staticObjSprites[this.state.bullets[i3].dy].getHeight()) {
                         this.spawnBlock(i3);
-                        break;
+                        continue;
                     }
                     if (GameResources.moveMode != 0) {
                         if (this.state.hitDelay + 1 < this.state.maxLives) {

@@ -83,6 +83,11 @@ public class StageTest extends GameTest {
         game.elapsed = 828;
         canvas.keyPressed(code(Canvas.UP));
         climbToNextStage();
+        game.bullets[0].y = 1000;
+        game.bullets[1].y = 100;
+        int step = game.jumpVelocity;
+        frames(1);
+        assertEquals(100 + step, game.bullets[1].y);
         for (int i = 0; i < 200 && game.jumpVelocity != 0; i++) {
             frames(1);
         }
