@@ -126,6 +126,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         this.scoreDelta = 0;
+        this.bannerX = 0;
+        this.bannerStep = 0;
         this.state.hitDelay = 0;
         this.state.bonusTimer = 0;
         this.state.hint = 0;
@@ -2070,7 +2072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 || eventType == 4 && !this.pointerHeld) {
 
             if (isInside(
-                    this.state.scrollY - (this.state.playButtons[0].getWidth() / 4 + 66)
+                    this.state.scrollY - (this.state.playButtons[0].getWidth() / 4 + 72)
                             - (this.state.playButtons[0].getWidth() << 1),
                     this.state.playerY - this.state.playButtons[0].getHeight() - 5,
                     this.state.playButtons[0].getWidth(),
@@ -2127,7 +2129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.state.timer = 0;
 
             if (isInside(
-                    this.state.scrollY - (this.state.playButtons[0].getWidth() / 4 + 66)
+                    this.state.scrollY - (this.state.playButtons[0].getWidth() / 4 + 72)
                             - (this.state.playButtons[0].getWidth() << 1),
                     this.state.playerY - this.state.playButtons[0].getHeight() - 5,
                     this.state.playButtons[0].getWidth(),

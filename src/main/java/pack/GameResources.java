@@ -240,7 +240,7 @@ public final class GameResources
         ltextImages[2] = loadImage("/ltext3.png");
         ltextImages[3] = loadImage("/ltext4.png");
         ltextImages[4] = loadImage("/ltext5.png");
-        ltextImages[5] = loadImage("/ltext5.png");
+        ltextImages[5] = loadImage("/ltext6.png");
         wonImage = loadImage("/playerwon.png");
         bonusImage = loadImage("/tbonus.png");
 
