@@ -448,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.state.speed,
                         3);
 
-                this.drawSoundButton(g2);
+                this.drawBackButton(g2);
                 break;
 
             case 5:
@@ -916,13 +916,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 this.state.dogSprites[this.state.boss.dy].setPosition(this.state.boss.x, this.state.boss.y);
-                g5.drawImage(this.animateFlame(), this.state.boss.x, this.state.boss.y, 0);
+                g5.drawImage(this.animateFallingItem(), this.state.boss.x, this.state.boss.y, 0);
 
                 // Once finishCounter runs, the player and its effect overlays are no longer drawn.
                 if (this.finishCounter == 0) {
                     if (this.state.dead) {
                         g5.drawImage(
-                                this.animateSpin(),
+                                this.animateImmunity(),
                                 this.state.player.x,
                                 this.state.player.y + this.state.playerFrames[this.state.player.dy].getHeight() / 2,
                                 3);
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (this.state.jumping) {
                         g5.drawImage(
-                                this.animateSteam(),
+                                this.animateStrength(),
                                 this.state.player.x,
                                 this.state.player.y + this.state.playerFrames[this.state.player.dy].getHeight() / 2,
                                 3);
@@ -1294,8 +1294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (key == 106) key = 35;
         if (key == 109) key = 48;
 
-        // Key handlers get eventType 0 for press, 1 for repeat, 2 for release. State 4 uses
-        // onWinKey, 5 onLoseKey, 7 onSoundKey, 8 onGameOverKey and 9 onBackKey.
+        // Key handlers get eventType 0 for press, 1 for repeat, 2 for release.
         switch (GameResources.state) {
             case 1:
             case 2:
@@ -1307,11 +1306,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                this.onWinKey(0, key);
+                this.onAboutKey(0, key);
                 break;
 
             case 5:
-                this.onLoseKey(0, key);
+                this.onHelpKey(0, key);
                 break;
 
             case 6:
@@ -1319,15 +1318,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 7:
-                this.onSoundKey(0, key);
+                this.onPauseKey(0, key);
                 break;
 
             case 8:
-                this.onGameOverKey(0, key);
+                this.onLostKey(0, key);
                 break;
 
             case 9:
-                this.onBackKey(key);
+                this.onWonKey(key);
                 break;
         }
     }
@@ -1357,11 +1356,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                this.onWinKey(2, key);
+                this.onAboutKey(2, key);
                 break;
 
             case 5:
-                this.onLoseKey(2, key);
+                this.onHelpKey(2, key);
                 break;
 
             case 6:
@@ -1369,15 +1368,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 7:
-                this.onSoundKey(2, key);
+                this.onPauseKey(2, key);
                 break;
 
             case 8:
-                this.onGameOverKey(2, key);
+                this.onLostKey(2, key);
                 break;
 
             case 9:
-                this.onBackKey(key);
+                this.onWonKey(key);
                 break;
         }
     }
@@ -1418,29 +1417,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.onMenuPointer(4, x, y);
                 break;
             case 4:
-                this.onSoundPointer(4, x, y);
+                this.onAboutPointer(4, x, y);
                 break;
             case 5:
-                this.onWinPointer(4, x, y);
+                this.onHelpPointer(4, x, y);
                 break;
             case 6:
                 this.handleButtons(4, x, y);
                 break;
             case 7:
-                this.onGameOverPointer(4, x, y);
-                break;
-            case 8:
                 this.onPausePointer(4, x, y);
                 break;
+            case 8:
+                this.onLostPointer(4, x, y);
+                break;
             case 9:
-                this.onAboutPointer(4, x, y);
+                this.onWonPointer(4, x, y);
                 break;
         }
     }
 
     /**
-     * Pointer handlers get 3 for press, 4 for drag, 5 for release. State 4 uses onSoundPointer, 5
-     * onWinPointer, 7 onGameOverPointer, 8 onPausePointer and 9 onAboutPointer.
+     * Pointer handlers get 3 for press, 4 for drag, 5 for release.
      */
     protected final void pointerPressed(int x, int y) {
         switch (GameResources.state) {
@@ -1452,22 +1450,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.onMenuPointer(3, x, y);
                 break;
             case 4:
-                this.onSoundPointer(3, x, y);
+                this.onAboutPointer(3, x, y);
                 break;
             case 5:
-                this.onWinPointer(3, x, y);
+                this.onHelpPointer(3, x, y);
                 break;
             case 6:
                 this.handleButtons(3, x, y);
                 break;
             case 7:
-                this.onGameOverPointer(3, x, y);
-                break;
-            case 8:
                 this.onPausePointer(3, x, y);
                 break;
+            case 8:
+                this.onLostPointer(3, x, y);
+                break;
             case 9:
-                this.onAboutPointer(3, x, y);
+                this.onWonPointer(3, x, y);
                 break;
         }
     }
@@ -1482,22 +1480,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.onMenuPointer(5, x, y);
                 break;
             case 4:
-                this.onSoundPointer(5, x, y);
+                this.onAboutPointer(5, x, y);
                 break;
             case 5:
-                this.onWinPointer(5, x, y);
+                this.onHelpPointer(5, x, y);
                 break;
             case 6:
                 this.handleButtons(5, x, y);
                 break;
             case 7:
-                this.onGameOverPointer(5, x, y);
-                break;
-            case 8:
                 this.onPausePointer(5, x, y);
                 break;
+            case 8:
+                this.onLostPointer(5, x, y);
+                break;
             case 9:
-                this.onAboutPointer(5, x, y);
+                this.onWonPointer(5, x, y);
                 break;
         }
     }
@@ -1697,7 +1695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * index never goes above 8. It runs once per drawn frame, so its timing follows the frame
      * rate.
      */
-    private Image animateFlame() {
+    private Image animateFallingItem() {
         if (this.state.energy > 7) {
             if (this.state.strength < this.state.dogImages.length - 1) {
                 if (this.state.strength < 8) {
@@ -1715,7 +1713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Same pattern for the jumping effect overlay: a step every 5 calls, index never above 5.
      */
-    private Image animateSteam() {
+    private Image animateStrength() {
         if (this.state.immunityTimer > 4) {
             if (this.state.hitCount < this.state.strengthImages.length - 1) {
                 if (this.state.hitCount < 5) {
@@ -1733,7 +1731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Same pattern for the dead flag overlay: a step every 8 calls, index never above 8.
      */
-    private Image animateSpin() {
+    private Image animateImmunity() {
         if (this.state.tempIndex > 7) {
             if (this.state.frame < this.state.immunityImages.length - 1) {
                 if (this.state.frame < 8) {
@@ -1758,7 +1756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.state.scrollY,
                 this.state.speed,
                 3);
-        this.drawSoundButton(g);
+        this.drawBackButton(g);
     }
 
     /**
@@ -2190,7 +2188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Help screen: key -7 returns to the menu with Play highlighted.
      */
-    private void onLoseKey(int eventType, int key) {
+    private void onHelpKey(int eventType, int key) {
         if (eventType == 0 && key == -7) {
             GameResources.state = 3;
             this.state.timer = 1;
@@ -2200,7 +2198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * About screen: key -7 returns to the menu with Play highlighted.
      */
-    private void onWinKey(int eventType, int key) {
+    private void onAboutKey(int eventType, int key) {
         if (eventType == 0 && key == -7) {
             GameResources.state = 3;
             this.state.timer = 1;
@@ -2210,7 +2208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Pause screen: -7 resumes the same game, and -6 goes to the menu with a fresh game.
      */
-    private void onSoundKey(int eventType, int key) {
+    private void onPauseKey(int eventType, int key) {
         if (eventType == 0) {
             if (key == -7) {
                 GameResources.state = 6;
@@ -2225,7 +2223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Win screen: -6 stops sound, resets the game and returns to the menu.
      */
-    private void onBackKey(int key) {
+    private void onWonKey(int key) {
         if (key == -6) {
             GameResources.state = 3;
             this.state.stopSound();
@@ -2234,10 +2232,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Help screen: timer 101 highlights the back button drawn by drawSoundButton, and a release on
+     * Help screen: timer 101 highlights the back button drawn by drawBackButton, and a release on
      * it returns to the menu.
      */
-    private void onWinPointer(int eventType, int x, int y) {
+    private void onHelpPointer(int eventType, int x, int y) {
         if (eventType == 3
                 && isInside(
                         this.state.playerX - this.state.backButtons[0].getWidth() - 5,
@@ -2266,7 +2264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * About screen: same as the help screen, with a 25 px bottom margin for the hit area.
      */
-    private void onSoundPointer(int eventType, int x, int y) {
+    private void onAboutPointer(int eventType, int x, int y) {
         if (eventType == 3
                 && isInside(
                         this.state.playerX - this.state.backButtons[0].getWidth() - 5,
@@ -2296,7 +2294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Pause screen: the left button goes to the menu with a reset, the right one resumes without a
      * reset. timer 1 and 2 highlight them in drawSoftKeys.
      */
-    private void onGameOverPointer(int eventType, int x, int y) {
+    private void onPausePointer(int eventType, int x, int y) {
         if (eventType == 3) {
             if (isInside(
                     0,
@@ -2345,7 +2343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Lost screen: -7 retries with a fresh game, and -6 goes to the menu.
      */
-    private void onGameOverKey(int eventType, int key) {
+    private void onLostKey(int eventType, int key) {
         if (eventType == 0) {
             if (key == -7) {
                 GameResources.state = 6;
@@ -2363,7 +2361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Lost screen: the left button goes to the menu and the right one retries; both reset the
      * game.
      */
-    private void onPausePointer(int eventType, int x, int y) {
+    private void onLostPointer(int eventType, int x, int y) {
         if (eventType == 3) {
             if (isInside(
                     0,
@@ -2414,7 +2412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Win screen: only the left button, which goes back to the menu.
      */
-    private void onAboutPointer(int eventType, int x, int y) {
+    private void onWonPointer(int eventType, int x, int y) {
         if (eventType == 3
                 && isInside(
                         0,
@@ -2445,7 +2443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Back button at the bottom right; timer 101 selects the pressed image.
      */
-    private void drawSoundButton(Graphics g) {
+    private void drawBackButton(Graphics g) {
         this.softLabel = null;
 
         if (this.state.timer == 101) {
