@@ -26,18 +26,15 @@ public final class Actor {
 
     /**Sets the properties of the actor. */
 
-    public final void configure(int x,int y, int dx,int dy,
-    int srcX, int srcY, boolean collidable,float scale){
-        // Width and height are taken from dx and dy, and the speeds from srcX and srcY.
+    public final void configure(int x,int y, int width,int height,
+    int dx, int dy, boolean visible,float scale){
         this.x=x;
         this.y=y;
-        this.width=dx;
-        this.height=dy;
-        this.dx=srcX;
-        this.dy=srcY;
-        // The visible flag comes from the collidable argument, so only collidable actors get
-        // drawn.
-        this.visible=collidable;
+        this.width=width;
+        this.height=height;
+        this.dx=dx;
+        this.dy=dy;
+        this.visible=visible;
         this.scale=scale;
     }
 
