@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.scoreDelta = 0;
         this.bannerX = 0;
         this.bannerStep = 0;
-        this.state.hitDelay = 0;
+        this.state.stageIndex = 0;
         this.state.bonusTimer = 0;
         this.state.hint = 0;
         this.state.menuState = 0;
@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.state.startX = 0;
         this.state.startY = 0;
         this.state.finishY = 0;
-        this.state.elapsed = 0;
+        this.state.progress = 0;
         // Base scroll step per frame is one hundredth of the screen height, e.g. 3 px on a 320 px
         // screen. jumpVelocity is the step actually applied each frame.
         this.state.fallVelocity = this.state.playerY / 100;
@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * object keeps its old position. The reset of lastBounceIndex lets the new hazard deal damage.
      */
     private void spawnMovingHazard() {
-        if (this.state.hitDelay + 1 < this.state.maxLives
+        if (this.state.stageIndex + 1 < this.state.stageCount
                 && this.state.soundTimer < -(this.state.backgrounds[2].getHeight() - 1)) {
 
             this.lastBounceIndex = 111;
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * slot and can be hidden and moved on its own.
      */
     private void spawnPickup(int index) {
-        if (this.state.hitDelay + 1 < this.state.maxLives
+        if (this.state.stageIndex + 1 < this.state.stageCount
                 && this.state.soundTimer < -(this.state.backgrounds[2].getHeight() - 1)) {
 
             this.state.enemies[index].dy = index;
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The falling item gets kind 0..2 and starts 0.5 to 1 screen above the top.
      */
     private void spawnFallingItem() {
-        if (this.state.hitDelay + 1 < this.state.maxLives
+        if (this.state.stageIndex + 1 < this.state.stageCount
                 && this.state.soundTimer < -(this.state.backgrounds[2].getHeight() - 1)) {
 
             this.state.boss.configure(
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Block kind is 0..4, and the start is 0.5 to 1 screen above the top.
      */
     private void spawnBlock(int index) {
-        if (this.state.hitDelay + 1 < this.state.maxLives
+        if (this.state.stageIndex + 1 < this.state.stageCount
                 && this.state.soundTimer < -(this.state.backgrounds[2].getHeight() - 1)) {
 
             this.state.bullets[index].dy = randomBetween(0, 5);
@@ -472,7 +472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The game is won once the last stage is reached and the scroll has stopped at the
                 // finish. 50 more frames (about 2.5 s) of finish animation follow before the win
                 // screen.
-                if (this.state.hitDelay + 1 > this.state.maxLives - 1
+                if (this.state.stageIndex + 1 > this.state.stageCount - 1
                         && this.state.jumpVelocity == 0) {
 
                     ++this.finishCounter;
@@ -490,37 +490,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameResources.moveMode == 3
                         && this.state.climbCount % 4 == 0) {
 
-                    // hitDelay + 1 is the stage number and maxLives the number of stages. In the
+                    // stageIndex + 1 is the stage number, stageCount the number of stages. In the
                     // last two stages progress counts double.
-                    if (this.state.hitDelay + 1 < this.state.maxLives - 1) {
-                        ++this.state.elapsed;
+                    if (this.state.stageIndex + 1 < this.state.stageCount - 1) {
+                        ++this.state.progress;
                     } else {
-                        this.state.elapsed += 2;
+                        this.state.progress += 2;
                     }
 
-                    // A stage ends when elapsed lands on a multiple of maxTime / maxLives after
-                    // the first 10 steps. maxTime must be at least maxLives, or the divisor is 0
-                    // and % throws ArithmeticException.
-                    if (this.state.elapsed % (this.state.maxTime / this.state.maxLives) == 0
-                            && this.state.elapsed > 10
-                            && this.state.hitDelay + 1 < this.state.maxLives) {
+                    // A stage ends when progress lands on a multiple of totalProgress / stageCount
+                    // after the first 10 steps. totalProgress must be at least stageCount, or the
+                    // divisor is 0 and % throws ArithmeticException.
+                    if (this.state.progress % (this.state.totalProgress / this.state.stageCount) == 0
+                            && this.state.progress > 10
+                            && this.state.stageIndex + 1 < this.state.stageCount) {
 
                         // The stage bonus is ten points per second left, e.g. 25 s left gives 250,
                         // added to the score in climbCount.
                         this.scoreDelta = (this.state.groundY - GameResources.menuIndex) * 10;
                         this.state.climbCount += this.scoreDelta;
-                        ++this.state.hitDelay;
+                        ++this.state.stageIndex;
 
                         // Entering the last stage gives back one second and shows no banner.
                         // Earlier stages show the banner and start a fresh clock whose budget is 5
                         // s shorter per stage. Stage numbers above 5 keep the last budget.
-                        if (this.state.hitDelay + 1 > this.state.maxLives - 1) {
+                        if (this.state.stageIndex + 1 > this.state.stageCount - 1) {
                             --GameResources.menuIndex;
                         } else {
                             this.state.won = true;
                             GameResources.menuIndex = 0;
 
-                            switch (this.state.hitDelay + 1) {
+                            switch (this.state.stageIndex + 1) {
                                 case 1:
                                     this.state.groundY = 65;
                                     break;
@@ -546,7 +546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // top edge stays parked, so no new obstacles drift in while those on screen scroll
                 // away.
                 if (this.state.target.y < this.state.playerY / 2 * 3) {
-                    if (this.state.hitDelay + 1 < this.state.maxLives) {
+                    if (this.state.stageIndex + 1 < this.state.stageCount) {
                         this.state.target.y += this.state.target.height;
                     } else if (this.state.target.y + this.state.vehicleSprites[this.state.target.dy].getHeight() > 0) {
                         this.state.target.y += this.state.target.height;
@@ -561,7 +561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i2 = 0; i2 < this.state.enemies.length; ++i2) {
                     if (this.state.enemies[i2].y < this.state.playerY / 2 * 3) {
                         if (GameResources.moveMode != 0) {
-                            if (this.state.hitDelay + 1 < this.state.maxLives) {
+                            if (this.state.stageIndex + 1 < this.state.stageCount) {
                                 this.state.enemies[i2].y += this.state.jumpVelocity;
                             } else if (this.state.enemies[i2].y
                                     + this.state.energySprites[this.state.enemies[i2].dy].getHeight() > 0) {
@@ -576,7 +576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (this.state.boss.y < this.state.playerY / 2 * 3) {
                     if (GameResources.moveMode != 0) {
-                        if (this.state.hitDelay + 1 < this.state.maxLives) {
+                        if (this.state.stageIndex + 1 < this.state.stageCount) {
                             this.state.boss.y += this.state.jumpVelocity;
                         } else if (this.state.boss.y + this.state.dogSprites[this.state.boss.dy].getHeight() > 0) {
                             this.state.boss.y += this.state.jumpVelocity;
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         continue;
                     }
                     if (GameResources.moveMode != 0) {
-                        if (this.state.hitDelay + 1 < this.state.maxLives) {
+                        if (this.state.stageIndex + 1 < this.state.stageCount) {
                             this.state.bullets[i3].y += this.state.jumpVelocity;
                         } else if (this.state.bullets[i3].y
                                 + this.state.staticObjSprites[this.state.bullets[i3].dy].getHeight() > 0) {
@@ -649,7 +649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // In the last stage the finish strip scrolls in until its top reaches
                             // 0. Then the step is forced to 0, which stops the world and starts
                             // finishCounter.
-                            if (this.state.hitDelay + 1 > this.state.maxLives - 1) {
+                            if (this.state.stageIndex + 1 > this.state.stageCount - 1) {
                                 if (this.state.soundTimer < 0) {
                                     this.state.soundTimer += this.state.jumpVelocity;
                                 } else {
@@ -874,7 +874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Only in the last stage: the finish strip and the animated flag. The finish text
                 // is placed from the strip's centre, so it scrolls with the strip.
-                if (this.state.hitDelay + 1 > this.state.maxLives - 1) {
+                if (this.state.stageIndex + 1 > this.state.stageCount - 1) {
                     g5.drawImage(this.state.backgrounds[2], 0, this.state.soundTimer, 0);
 
                     this.state.flagSprite.paint(g5);
@@ -1049,8 +1049,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // holds past the middle until bannerStep exceeds 15, then slides out. Once it
                 // passes width plus flag width, won and the bonus are cleared.
                 int i12;
-                for (i12 = this.state.hitDelay, i12 = this.state.maxLives;
-                        this.state.won && this.state.hitDelay + 1 < this.state.maxLives;) {
+                for (i12 = this.state.stageIndex, i12 = this.state.stageCount;
+                        this.state.won && this.state.stageIndex + 1 < this.state.stageCount;) {
 
                     if (this.bannerX < this.state.playerX + this.state.flagSprite.getWidth()) {
                         if (this.bannerX > this.state.playerX / 2) {
@@ -1090,10 +1090,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.state.flagSprite.paint(g5);
                         this.state.flagSprite.nextFrame();
 
-                        // won is set only after hitDelay has been raised, so hitDelay is at least
+                        // won is set only after stageIndex has been raised, so it is at least
                         // 1 here and the index is never negative.
                         g5.drawImage(
-                                this.state.lnImages[this.state.hitDelay - 1],
+                                this.state.lnImages[this.state.stageIndex - 1],
                                 this.bannerX + 5,
                                 this.state.playerY / 3
                                         + this.state.flagSprite.getHeight() / 2
@@ -1109,17 +1109,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                // HUD markers follow the stage (21 px up per stage) and elapsed (1 px up per 8
+                // HUD markers follow the stage (21 px up per stage) and progress (1 px up per 8
                 // steps). In the last stage they keep their last values.
-                if (this.state.hitDelay + 1 < this.state.maxLives) {
+                if (this.state.stageIndex + 1 < this.state.stageCount) {
                     this.panelX = this.state.playerX - (this.state.hmeterImages[1].getWidth() << 1);
                     this.panelY = this.state.playerY - this.state.playerY / 3
                             - 6
-                            - 21 * (this.state.hitDelay + 1);
+                            - 21 * (this.state.stageIndex + 1);
                     this.panelX2 = this.state.playerX - this.state.hmeterImages[1].getWidth() / 2 * 5;
                     this.panelY2 = this.state.playerY - this.state.playerY / 3
                             - 5
-                            - this.state.elapsed / 8;
+                            - this.state.progress / 8;
                 }
 
                 g5.drawImage(this.state.hmeterImages[0], this.state.playerX,

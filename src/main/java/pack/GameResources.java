@@ -130,10 +130,10 @@ public final class GameResources
     Image wonImage;
     int jumpVelocity = 0;
     int fallVelocity = 0;
-    int maxTime = 1000;
-    int elapsed = 0;
-    int maxLives = 6;
-    int hitDelay = 0;
+    int totalProgress = 1000;
+    int progress = 0;
+    int stageCount = 6;
+    int stageIndex = 0;
     int bonusTimer = 0;
     int hint = 0;
     int menuState = 0;

@@ -31,7 +31,7 @@ public class PlayTest extends GameTest {
         assertEquals(-580, game.scrollOffset);
         frames(100);
         assertEquals(game.scrollOffset - 640, game.hint);
-        assertTrue(game.elapsed > 0);
+        assertTrue(game.progress > 0);
         canvas.keyReleased(code(Canvas.UP));
         frames(5);
         assertEquals(110, game.climbCount);

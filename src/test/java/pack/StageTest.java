@@ -13,11 +13,11 @@ public class StageTest extends GameTest {
 
     /** Climbs until the stage changes; at most 10 frames. */
     private void climbToNextStage() {
-        int stage = game.hitDelay;
-        for (int i = 0; i < 10 && game.hitDelay == stage; i++) {
+        int stage = game.stageIndex;
+        for (int i = 0; i < 10 && game.stageIndex == stage; i++) {
             frames(1);
         }
-        assertEquals(stage + 1, game.hitDelay);
+        assertEquals(stage + 1, game.stageIndex);
     }
 
     /** Job 7. */
@@ -59,7 +59,7 @@ public class StageTest extends GameTest {
         int[] budgets = {65, 60, 55, 50, 45};
         for (int stage = 1; stage < 5; stage++) {
             GameResources.menuIndex = 5;
-            game.elapsed = 166 * stage - 1;
+            game.progress = 166 * stage - 1;
             climbToNextStage();
             assertEquals((budgets[stage - 1] - 5) * 10, get("scoreDelta"));
             assertTrue(game.won);
@@ -68,7 +68,7 @@ public class StageTest extends GameTest {
             game.won = false;
         }
         GameResources.menuIndex = 5;
-        game.elapsed = 828;
+        game.progress = 828;
         climbToNextStage();
         assertFalse(game.won);
         assertEquals(45, game.groundY);
@@ -79,8 +79,8 @@ public class StageTest extends GameTest {
     @Test
     public void theFinishStopsTheWorldAndOpensTheWonScreenFiftyFramesLater() {
         play();
-        game.hitDelay = 4;
-        game.elapsed = 828;
+        game.stageIndex = 4;
+        game.progress = 828;
         canvas.keyPressed(code(Canvas.UP));
         climbToNextStage();
         game.bullets[0].y = 1000;
