@@ -149,9 +149,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.state.fallVelocity = this.state.playerY / 100;
         this.state.jumpVelocity = this.state.fallVelocity;
         this.state.won = false;
-        // groundY is the current stage's time budget in seconds. menuIndex counts the seconds
-        // used, and the time shown is groundY - menuIndex.
-        this.state.groundY = 65;
+        // The stage's time left, in seconds, is timeLimit - secondsUsed.
+        this.state.timeLimit = 65;
 
         this.boostScale = 1.5f;
         this.magnetScale = 1.5f;
@@ -200,9 +199,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.state.climbCount = 0;
         this.state.maxHeight = 0;
-        // menuIndex counts seconds used in the stage. counter holds steering (0 none, 1 left, 2
-        // right), and moveMode is 3 while climb input is held, 0 otherwise.
-        GameResources.menuIndex = 0;
+        // counter holds steering (0 none, 1 left, 2 right), and moveMode is 3 while climb input
+        // is held, 0 otherwise.
+        GameResources.secondsUsed = 0;
         GameResources.counter = 0;
         GameResources.moveMode = 0;
     }
@@ -507,7 +506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // The stage bonus is ten points per second left, e.g. 25 s left gives 250,
                         // added to the score in climbCount.
-                        this.scoreDelta = (this.state.groundY - GameResources.menuIndex) * 10;
+                        this.scoreDelta = (this.state.timeLimit - GameResources.secondsUsed) * 10;
                         this.state.climbCount += this.scoreDelta;
                         ++this.state.stageIndex;
 
@@ -515,26 +514,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Earlier stages show the banner and start a fresh clock whose budget is 5
                         // s shorter per stage. Stage numbers above 5 keep the last budget.
                         if (this.state.stageIndex + 1 > this.state.stageCount - 1) {
-                            --GameResources.menuIndex;
+                            --GameResources.secondsUsed;
                         } else {
                             this.state.won = true;
-                            GameResources.menuIndex = 0;
+                            GameResources.secondsUsed = 0;
 
                             switch (this.state.stageIndex + 1) {
                                 case 1:
-                                    this.state.groundY = 65;
+                                    this.state.timeLimit = 65;
                                     break;
                                 case 2:
-                                    this.state.groundY = 60;
+                                    this.state.timeLimit = 60;
                                     break;
                                 case 3:
-                                    this.state.groundY = 55;
+                                    this.state.timeLimit = 55;
                                     break;
                                 case 4:
-                                    this.state.groundY = 50;
+                                    this.state.timeLimit = 50;
                                     break;
                                 case 5:
-                                    this.state.groundY = 45;
+                                    this.state.timeLimit = 45;
                                     break;
                             }
                         }
@@ -1169,8 +1168,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // With more than 10 s left the time is drawn in small digits. At 10 s or less it
                 // uses big digits drawn only on every third frame, so it blinks.
-                if (this.state.groundY - GameResources.menuIndex > 10) {
-                    this.drawSmallNumber(g5, this.state.groundY - GameResources.menuIndex,
+                if (this.state.timeLimit - GameResources.secondsUsed > 10) {
+                    this.drawSmallNumber(g5, this.state.timeLimit - GameResources.secondsUsed,
                             this.state.timeIcon.getWidth()
                                     - this.state.timeIcon.getWidth() / 3,
                             this.state.ltextImages[0].getHeight()
@@ -1178,7 +1177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     - 15,
                             0);
                 } else if (this.frameCounter % 3 == 0) {
-                    this.drawBigNumber(g5, this.state.groundY - GameResources.menuIndex,
+                    this.drawBigNumber(g5, this.state.timeLimit - GameResources.secondsUsed,
                             this.state.timeIcon.getWidth()
                                     - this.state.timeIcon.getWidth() / 3,
                             this.state.ltextImages[0].getHeight()
@@ -1220,8 +1219,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.fuelTimer = System.currentTimeMillis();
             // Once all of the stage's seconds are used, the game is lost with endReason 2.
-            if (GameResources.menuIndex < this.state.groundY) {
-                ++GameResources.menuIndex;
+            if (GameResources.secondsUsed < this.state.timeLimit) {
+                ++GameResources.secondsUsed;
                 // The dead flag stops the per-second energy drain.
                 if (!this.state.dead) {
                     --this.state.player.frame;

@@ -40,12 +40,12 @@ public final class GameResources
     int hitCount = 0;
     int tempIndex = 0;
     int frame = 0;
-    int groundY = 65;
+    int timeLimit = 65;
     /**
      * This is static like state and counter, so its value survives the creation of a new
      * GameResources object.
      */
-    static int menuIndex = 0;//index for menu
+    static int secondsUsed = 0;
 
     /**
      * Represents a paused game.

@@ -29,10 +29,10 @@ public class StageTest extends GameTest {
         Thread.sleep(1020 - System.currentTimeMillis() % 1000);
         frames(1);
         assertEquals(99, game.player.frame);
-        assertEquals(1, GameResources.menuIndex);
+        assertEquals(1, GameResources.secondsUsed);
         frames(1);
         assertEquals(99, game.player.frame);
-        assertEquals(1, GameResources.menuIndex);
+        assertEquals(1, GameResources.secondsUsed);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class StageTest extends GameTest {
         assertEquals(1, get("endReason"));
 
         play();
-        GameResources.menuIndex = 65;
+        GameResources.secondsUsed = 65;
         tick();
         assertEquals(8, GameResources.state);
         assertEquals(2, get("endReason"));
@@ -54,25 +54,25 @@ public class StageTest extends GameTest {
     @Test
     public void eachStageAddsTenPointsASecondLeftAndShortensTheBudget() throws Exception {
         play();
-        assertEquals(65, game.groundY);
+        assertEquals(65, game.timeLimit);
         canvas.keyPressed(code(Canvas.UP));
         int[] budgets = {65, 60, 55, 50, 45};
         for (int stage = 1; stage < 5; stage++) {
-            GameResources.menuIndex = 5;
+            GameResources.secondsUsed = 5;
             game.progress = 166 * stage - 1;
             climbToNextStage();
             assertEquals((budgets[stage - 1] - 5) * 10, get("scoreDelta"));
             assertTrue(game.won);
-            assertEquals(budgets[stage], game.groundY);
-            assertEquals(0, GameResources.menuIndex);
+            assertEquals(budgets[stage], game.timeLimit);
+            assertEquals(0, GameResources.secondsUsed);
             game.won = false;
         }
-        GameResources.menuIndex = 5;
+        GameResources.secondsUsed = 5;
         game.progress = 828;
         climbToNextStage();
         assertFalse(game.won);
-        assertEquals(45, game.groundY);
-        assertEquals(4, GameResources.menuIndex);
+        assertEquals(45, game.timeLimit);
+        assertEquals(4, GameResources.secondsUsed);
     }
 
     /** Job 8. */
