@@ -76,14 +76,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.state.speed = this.state.playerY / 2;
 
         this.softLabel = "  Sound Off  ";
-        this.state.score = Font.getFont(0, 0, 0).charWidth('A');
-        this.state.lives = Font.getFont(0, 0, 0).getHeight();
+        this.state.charWidth = Font.getFont(0, 0, 0).charWidth('A');
+        this.state.fontHeight = Font.getFont(0, 0, 0).getHeight();
 
         this.softLabel.length();
 
-        // level ends up as the default font height. drawSoftKeys uses it to place the "Pause"
-        // label one line above the bottom edge.
-        this.state.level = this.state.lives;
+        // lineHeight ends up as the default font height. drawSoftKeys uses it to place the
+        // "Pause" label one line above the bottom edge.
+        this.state.lineHeight = this.state.fontHeight;
         this.softLabel = null;
 
         GameResources.state = 1;
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.state.bullets[i].visible = false;
         }
 
-        this.state.climbCount = 0;
+        this.state.score = 0;
         this.state.maxHeight = 0;
         // counter holds steering (0 none, 1 left, 2 right), and moveMode is 3 while climb input
         // is held, 0 otherwise.
@@ -483,11 +483,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 this.tickSecond();
 
-                // Stage progress moves only while climbing, and only on frames where climbCount is
-                // a multiple of 4. climbCount grows by 1, 3 or 5 per frame, so how often progress
+                // Stage progress moves only while climbing, and only on frames where score is
+                // a multiple of 4. score grows by 1, 3 or 5 per frame, so how often progress
                 // moves depends on the active effect.
                 if (GameResources.moveMode == 3
-                        && this.state.climbCount % 4 == 0) {
+                        && this.state.score % 4 == 0) {
 
                     // stageIndex + 1 is the stage number, stageCount the number of stages. In the
                     // last two stages progress counts double.
@@ -505,9 +505,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             && this.state.stageIndex + 1 < this.state.stageCount) {
 
                         // The stage bonus is ten points per second left, e.g. 25 s left gives 250,
-                        // added to the score in climbCount.
+                        // added to the score.
                         this.scoreDelta = (this.state.timeLimit - GameResources.secondsUsed) * 10;
-                        this.state.climbCount += this.scoreDelta;
+                        this.state.score += this.scoreDelta;
                         ++this.state.stageIndex;
 
                         // Entering the last stage gives back one second and shows no banner.
@@ -625,11 +625,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Score per climbing frame is 5, 3 or 1, depending on the effect.
                             if (this.state.jumping) {
-                                this.state.climbCount += 5;
+                                this.state.score += 5;
                             } else if (this.state.falling) {
-                                this.state.climbCount += 3;
+                                this.state.score += 3;
                             } else {
-                                ++this.state.climbCount;
+                                ++this.state.score;
                             }
 
                             // The two background tiles leapfrog: a tile that scrolls past the
@@ -1156,7 +1156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 g5.drawImage(this.state.scoreIcon, this.state.playerX,
                         this.state.ltextImages[0].getHeight() - 10, 24);
-                this.drawSmallNumber(g5, this.state.climbCount,
+                this.drawSmallNumber(g5, this.state.score,
                         this.state.playerX - this.state.scoreIcon.getWidth() / 2,
                         this.state.ltextImages[0].getHeight()
                                 + this.state.scoreIcon.getHeight() / 2
@@ -1800,11 +1800,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.drawSmallNumber(
                 g,
-                this.state.climbCount,
+                this.state.score,
                 this.state.scrollY
                         + this.state.scrollY / 3
                         + 10
-                        - String.valueOf(this.state.climbCount).length() / 2
+                        - String.valueOf(this.state.score).length() / 2
                                 * (this.state.font1.getWidth() / 10),
                 this.state.speed + 15,
                 0);
@@ -1824,11 +1824,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.drawSmallNumber(
                 g,
-                this.state.climbCount,
+                this.state.score,
                 this.state.scrollY
                         + this.state.scrollY / 3
                         + 10
-                        - String.valueOf(this.state.climbCount).length() / 2
+                        - String.valueOf(this.state.score).length() / 2
                                 * (this.state.font1.getWidth() / 10),
                 this.state.speed + 15,
                 0);
@@ -2555,11 +2555,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 g.setColor(0, 0, 0);
                 this.softLabel = "Pause";
-                // Placed one font height above the bottom, using level from the constructor.
+                // Placed one font height above the bottom, using lineHeight from the constructor.
                 g.drawString(
                         this.softLabel,
                         this.state.playerX / 2 - 5,
-                        this.state.playerY - this.state.level,
+                        this.state.playerY - this.state.lineHeight,
                         17);
             }
         }

@@ -25,13 +25,13 @@ public final class GameResources
     int playerY = 0;
     int scrollY = 0;
     int speed = 0;
-    int lives = 0;
-    int score = 0;
-    int level = 0;
+    int fontHeight = 0;
+    int charWidth = 0;
+    int lineHeight = 0;
     int timer = 0;
     int maxHeight;
     int minHeight;
-    int climbCount = 0;
+    int score = 0;
     int fallCount = 0;
     int bonus = 0;
     int energy = 0;

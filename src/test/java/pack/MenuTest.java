@@ -49,10 +49,10 @@ public class MenuTest extends GameTest {
 
         GameResources.state = 3;
         game.timer = 1;
-        game.climbCount = 40;
+        game.score = 40;
         key(code(Canvas.FIRE));
         assertEquals(6, GameResources.state);
-        assertEquals(0, game.climbCount);
+        assertEquals(0, game.score);
         assertEquals(100, game.player.frame);
     }
 

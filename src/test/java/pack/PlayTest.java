@@ -26,7 +26,7 @@ public class PlayTest extends GameTest {
         play();
         canvas.keyPressed(code(Canvas.UP));
         frames(10);
-        assertEquals(10, game.climbCount);
+        assertEquals(10, game.score);
         assertEquals(60, game.hint);
         assertEquals(-580, game.scrollOffset);
         frames(100);
@@ -34,7 +34,7 @@ public class PlayTest extends GameTest {
         assertTrue(game.progress > 0);
         canvas.keyReleased(code(Canvas.UP));
         frames(5);
-        assertEquals(110, game.climbCount);
+        assertEquals(110, game.score);
 
         canvas.keyPressed(code(Canvas.LEFT));
         frames(5);
@@ -51,11 +51,11 @@ public class PlayTest extends GameTest {
         canvas.keyPressed(50);
         frames(4);
         assertEquals(0, game.minHeight);
-        assertEquals(114, game.climbCount);
+        assertEquals(114, game.score);
         canvas.keyReleased(50);
         canvas.pointerPressed(25, 615);
         frames(1);
-        assertEquals(115, game.climbCount);
+        assertEquals(115, game.score);
         canvas.pointerReleased(25, 615);
         int x = game.player.x;
         canvas.pointerPressed(260, 615);
@@ -166,25 +166,25 @@ public class PlayTest extends GameTest {
         assertTrue(game.falling);
         canvas.keyPressed(code(Canvas.UP));
         frames(1);
-        assertEquals(3, game.climbCount);
+        assertEquals(3, game.score);
         assertEquals(8, game.jumpVelocity);
         for (int i = 0; i < 6; i++) {
             tick();
         }
         assertFalse(game.falling);
         assertEquals(1f, game.player.scale, 0f);
-        int score = game.climbCount;
+        int score = game.score;
         frames(1);
-        assertEquals(score + 1, game.climbCount);
+        assertEquals(score + 1, game.score);
 
         game.enemies[1].x = game.player.x - 10;
         game.enemies[1].y = game.player.y;
         frames(1);
         game.enemies[1].y = game.player.y;
         frames(1);
-        score = game.climbCount;
+        score = game.score;
         frames(1);
-        assertEquals(score + 5, game.climbCount);
+        assertEquals(score + 5, game.score);
         assertEquals(10, game.jumpVelocity);
     }
 

@@ -24,7 +24,7 @@ public class ResumeTest {
         display.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         GameTest.waitForState(6);
         Thread.sleep(300);
-        canvas.state.climbCount = 123;
+        canvas.state.score = 123;
 
         access.pauseApp();
         assertEquals(7, GameResources.state);
@@ -32,6 +32,6 @@ public class ResumeTest {
         Thread.sleep(500);
         assertSame(canvas, Display.getDisplay(access.midlet).getCurrent());
         assertEquals(7, GameResources.state);
-        assertEquals(123, canvas.state.climbCount);
+        assertEquals(123, canvas.state.score);
     }
 }

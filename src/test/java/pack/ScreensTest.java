@@ -20,7 +20,7 @@ public class ScreensTest extends GameTest {
     @Test
     public void pauseResumesTheSameGameOrLeavesForTheMenuWithAFreshOne() {
         play();
-        game.climbCount = 40;
+        game.score = 40;
         key(code(Canvas.FIRE));
         assertEquals(7, GameResources.state);
         key(-7);
@@ -31,26 +31,26 @@ public class ScreensTest extends GameTest {
         assertEquals(6, GameResources.state);
         canvas.pointerPressed(180, 620);
         assertEquals(7, GameResources.state);
-        assertEquals(40, game.climbCount);
+        assertEquals(40, game.score);
         key(-6);
         assertEquals(3, GameResources.state);
-        assertEquals(0, game.climbCount);
+        assertEquals(0, game.score);
 
         play();
-        game.climbCount = 40;
+        game.score = 40;
         canvas.hideNotify();
         assertEquals(7, GameResources.state);
         tap(20, 615);
         assertEquals(3, GameResources.state);
         assertEquals(1, game.timer);
-        assertEquals(0, game.climbCount);
+        assertEquals(0, game.score);
     }
 
     /** Job 10. */
     @Test
     public void theLostScreenRetriesOrGoesToTheMenu() {
         play();
-        game.climbCount = 40;
+        game.score = 40;
         game.player.frame = 1;
         tick();
         assertEquals(8, GameResources.state);
@@ -58,7 +58,7 @@ public class ScreensTest extends GameTest {
         assertTrue(shows(game.tryButtons[0], 315, 595));
         key(-7);
         assertEquals(6, GameResources.state);
-        assertEquals(0, game.climbCount);
+        assertEquals(0, game.score);
         GameResources.state = 8;
         key(-6);
         assertEquals(3, GameResources.state);
@@ -74,7 +74,7 @@ public class ScreensTest extends GameTest {
     @Test
     public void theWonScreenGoesToTheMenu() {
         play();
-        game.climbCount = 40;
+        game.score = 40;
         GameResources.state = 9;
         frames(1);
         assertTrue(shows(game.menuButtons[0], 0, 595));
@@ -82,7 +82,7 @@ public class ScreensTest extends GameTest {
         assertEquals(9, GameResources.state);
         key(-6);
         assertEquals(3, GameResources.state);
-        assertEquals(0, game.climbCount);
+        assertEquals(0, game.score);
         GameResources.state = 9;
         tap(20, 615);
         assertEquals(3, GameResources.state);

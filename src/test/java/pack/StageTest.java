@@ -93,12 +93,12 @@ public class StageTest extends GameTest {
         }
         assertEquals(0, game.jumpVelocity);
         assertTrue(game.soundTimer >= 0);
-        int score = game.climbCount;
+        int score = game.score;
         int x = game.player.x;
         canvas.keyPressed(code(Canvas.LEFT));
         frames(50);
         assertEquals(6, GameResources.state);
-        assertEquals(score, game.climbCount);
+        assertEquals(score, game.score);
         assertEquals(x, game.player.x);
         frames(1);
         assertEquals(9, GameResources.state);
