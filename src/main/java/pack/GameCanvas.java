@@ -137,12 +137,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.state.scrollOffset = -this.state.backgrounds[0].getHeight();
         this.state.bgOffset = 0;
         this.state.soundTimer = -this.state.backgrounds[2].getHeight();
-        this.state.dead = false;
-        this.state.jumping = false;
-        this.state.falling = false;
-        this.state.startX = 0;
-        this.state.startY = 0;
-        this.state.finishY = 0;
+        this.state.immune = false;
+        this.state.strong = false;
+        this.state.enlarged = false;
+        this.state.immunityTime = 0;
+        this.state.strengthTime = 0;
+        this.state.enlargedTime = 0;
         this.state.progress = 0;
         // Base scroll step per frame is one hundredth of the screen height, e.g. 3 px on a 320 px
         // screen. jumpVelocity is the step actually applied each frame.
@@ -607,26 +607,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Input is ignored once the finish sequence has begun.
                 if (this.finishCounter == 0) {
                     switch (GameResources.moveMode) {
-                        // Scroll step is the base, +4 during the jumping effect or +2 during the
-                        // falling effect.
+                        // Scroll step is the base, +4 during the strength effect or +2 during the
+                        // enlarged effect.
                         case 3:
                             this.state.maxHeight = 0;
-                            if (this.state.jumping) {
+                            if (this.state.strong) {
                                 this.state.jumpVelocity = this.state.fallVelocity + 4;
-                            } else if (this.state.falling) {
+                            } else if (this.state.enlarged) {
                                 this.state.jumpVelocity = this.state.fallVelocity + 2;
                             } else {
                                 this.state.jumpVelocity = this.state.fallVelocity;
                             }
-                            // Contact halves the step unless the dead flag is set, e.g. 3 + 4 = 7
+                            // Contact halves the step unless the immune flag is set, e.g. 3 + 4 = 7
                             // halves to 3.
-                            if ((this.hitByBonus || this.hitByObstacle) && !this.state.dead) {
+                            if ((this.hitByBonus || this.hitByObstacle) && !this.state.immune) {
                                 this.state.jumpVelocity = this.state.jumpVelocity / 2;
                             }
                             // Score per climbing frame is 5, 3 or 1, depending on the effect.
-                            if (this.state.jumping) {
+                            if (this.state.strong) {
                                 this.state.score += 5;
-                            } else if (this.state.falling) {
+                            } else if (this.state.enlarged) {
                                 this.state.score += 3;
                             } else {
                                 ++this.state.score;
@@ -721,11 +721,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // does nothing until a new hazard is spawned.
                         if (!this.state.gameOver && this.lastBounceIndex != this.state.target.dy) {
                             // Above 1 energy a hit costs 10 and knocks the player 10 px away from
-                            // the hazard, unless that would cross near the screen edge. The dead
+                            // the hazard, unless that would cross near the screen edge. The immune
                             // flag blocks the hit. At 1 energy or less the game is lost with
                             // endReason 1.
                             if (this.state.player.frame > 1) {
-                                if (!this.state.dead) {
+                                if (!this.state.immune) {
                                     // Energy can drop below 0 here (5 - 10 = -5). The bar drawing
                                     // below clamps its height to 1.
                                     this.state.player.frame -= 10;
@@ -799,24 +799,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        // Each effect is counted down in startX, startY or finishY by tickSecond,
-                        // and its popup starts at scale 0.1. Kind 2 also draws the player at 1.3
-                        // scale until it ends.
+                        // Each effect's time is counted down by tickSecond, and its popup starts
+                        // at scale 0.1. Kind 2 also draws the player at 1.3 scale until it ends.
                         switch (this.state.enemies[i5].dy) {
                             case 0:
-                                this.state.dead = true;
-                                this.state.startX = 5;
+                                this.state.immune = true;
+                                this.state.immunityTime = 5;
                                 this.shieldScale = 0.1f;
                                 break;
                             case 1:
-                                this.state.jumping = true;
-                                this.state.startY = 5;
+                                this.state.strong = true;
+                                this.state.strengthTime = 5;
                                 this.magnetScale = 0.1f;
                                 break;
                             case 2:
-                                this.state.falling = true;
+                                this.state.enlarged = true;
                                 this.state.player.scale = 1.3f;
-                                this.state.finishY = 5;
+                                this.state.enlargedTime = 5;
                                 this.boostScale = 0.1f;
                                 break;
                         }
@@ -838,9 +837,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 true)) {
 
                             this.hitByObstacle = true;
-                            // While the dead flag is clear, contact drains 1 energy on each frame
+                            // While the immune flag is clear, contact drains 1 energy on each frame
                             // where frameCounter % 10 == 0.
-                            if (!this.state.dead && this.frameCounter % 10 == 0) {
+                            if (!this.state.immune && this.frameCounter % 10 == 0) {
                                 --this.state.player.frame;
                             }
                             break;
@@ -857,7 +856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             true)) {
 
                         this.hitByBonus = true;
-                        if (!this.state.dead && this.frameCounter % 10 == 0) {
+                        if (!this.state.immune && this.frameCounter % 10 == 0) {
                             --this.state.player.frame;
                         }
                         break;
@@ -919,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Once finishCounter runs, the player and its effect overlays are no longer drawn.
                 if (this.finishCounter == 0) {
-                    if (this.state.dead) {
+                    if (this.state.immune) {
                         g5.drawImage(
                                 this.animateImmunity(),
                                 this.state.player.x,
@@ -982,7 +981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (this.state.jumping) {
+                    if (this.state.strong) {
                         g5.drawImage(
                                 this.animateStrength(),
                                 this.state.player.x,
@@ -999,7 +998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (this.state.falling && this.boostScale < 1.5f) {
+                    if (this.state.enlarged && this.boostScale < 1.5f) {
                         if (this.frameCounter % 3 == 0) {
                             g5.drawImage(
                                     this.state.objectImages[2],
@@ -1015,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.boostScale += 0.05f;
                     }
 
-                    if (this.state.falling && this.state.finishY <= 0 && this.frameCounter % 3 == 0) {
+                    if (this.state.enlarged && this.state.enlargedTime <= 0 && this.frameCounter % 3 == 0) {
                         g5.drawImage(
                                 this.state.objectImages[3],
                                 this.state.player.x,
@@ -1221,8 +1220,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Once all of the stage's seconds are used, the game is lost with endReason 2.
             if (GameResources.secondsUsed < this.state.timeLimit) {
                 ++GameResources.secondsUsed;
-                // The dead flag stops the per-second energy drain.
-                if (!this.state.dead) {
+                // The immune flag stops the per-second energy drain.
+                if (!this.state.immune) {
                     --this.state.player.frame;
                     if (this.state.player.frame <= 0) {
                         this.endReason = 1;
@@ -1232,33 +1231,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if (this.state.dead) {
-                    // startX counts down once per second, and the flag clears on the tick after it
-                    // reaches 0, so a value of 5 lasts six ticks. startY and finishY below work
-                    // the same way.
-                    if (this.state.startX > 0) {
-                        --this.state.startX;
+                if (this.state.immune) {
+                    // immunityTime counts down once per second, and the flag clears on the tick
+                    // after it reaches 0, so a value of 5 lasts six ticks. strengthTime and
+                    // enlargedTime below work the same way.
+                    if (this.state.immunityTime > 0) {
+                        --this.state.immunityTime;
                     } else {
-                        this.state.dead = false;
-                        this.state.startX = 0;
+                        this.state.immune = false;
+                        this.state.immunityTime = 0;
                     }
                 }
 
-                if (this.state.jumping) {
-                    if (this.state.startY > 0) {
-                        --this.state.startY;
+                if (this.state.strong) {
+                    if (this.state.strengthTime > 0) {
+                        --this.state.strengthTime;
                     } else {
-                        this.state.jumping = false;
-                        this.state.startY = 0;
+                        this.state.strong = false;
+                        this.state.strengthTime = 0;
                     }
                 }
 
-                if (this.state.falling) {
-                    if (this.state.finishY > 0) {
-                        --this.state.finishY;
+                if (this.state.enlarged) {
+                    if (this.state.enlargedTime > 0) {
+                        --this.state.enlargedTime;
                     } else {
-                        this.state.falling = false;
-                        this.state.finishY = 0;
+                        this.state.enlarged = false;
+                        this.state.enlargedTime = 0;
                         // Restores normal size when the kind 2 effect ends.
                         this.state.player.scale = 1f;
                     }
@@ -1710,7 +1709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same pattern for the jumping effect overlay: a step every 5 calls, index never above 5.
+     * Same pattern for the strength effect overlay: a step every 5 calls, index never above 5.
      */
     private Image animateStrength() {
         if (this.state.immunityTimer > 4) {
@@ -1728,7 +1727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same pattern for the dead flag overlay: a step every 8 calls, index never above 8.
+     * Same pattern for the immune flag overlay: a step every 8 calls, index never above 8.
      */
     private Image animateImmunity() {
         if (this.state.tempIndex > 7) {

@@ -92,7 +92,7 @@ public class PlayTest extends GameTest {
         game.enemies[1].y = game.player.y;
         frames(2);
         assertEquals(100, game.player.frame);
-        assertTrue(game.jumping);
+        assertTrue(game.strong);
         assertTrue(game.enemies[1].y < 0);
 
         game.bullets[0].dy = 0;
@@ -136,7 +136,7 @@ public class PlayTest extends GameTest {
         game.enemies[0].x = game.player.x - 10;
         game.enemies[0].y = game.player.y;
         frames(2);
-        assertTrue(game.dead);
+        assertTrue(game.immune);
         hazardAtClimber();
         game.bullets[0].dy = 0;
         game.bullets[0].x = game.player.x - 15;
@@ -148,7 +148,7 @@ public class PlayTest extends GameTest {
         for (int i = 0; i < 5; i++) {
             tick();
         }
-        assertFalse(game.dead);
+        assertFalse(game.immune);
         game.bullets[0].y = -100000;
         frames(1);
         tick();
@@ -163,7 +163,7 @@ public class PlayTest extends GameTest {
         game.enemies[2].y = game.player.y;
         frames(2);
         assertEquals(100, game.player.frame);
-        assertTrue(game.falling);
+        assertTrue(game.enlarged);
         canvas.keyPressed(code(Canvas.UP));
         frames(1);
         assertEquals(3, game.score);
@@ -171,7 +171,7 @@ public class PlayTest extends GameTest {
         for (int i = 0; i < 6; i++) {
             tick();
         }
-        assertFalse(game.falling);
+        assertFalse(game.enlarged);
         assertEquals(1f, game.player.scale, 0f);
         int score = game.score;
         frames(1);
