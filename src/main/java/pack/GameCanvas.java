@@ -75,16 +75,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.state.scrollY = this.state.playerX / 2;
         this.state.speed = this.state.playerY / 2;
 
-        this.softLabel = "  Sound Off  ";
-        this.state.charWidth = Font.getFont(0, 0, 0).charWidth('A');
-        this.state.fontHeight = Font.getFont(0, 0, 0).getHeight();
-
-        this.softLabel.length();
+        this.state.charWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).charWidth('A');
+        this.state.fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight();
 
         // lineHeight ends up as the default font height. drawSoftKeys uses it to place the
         // "Pause" label one line above the bottom edge.
         this.state.lineHeight = this.state.fontHeight;
-        this.softLabel = null;
 
         GameResources.state = 1;
         this.resetGame();
@@ -439,25 +435,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                Graphics g2 = graphics;
-
-                g2.drawImage(
+                graphics.drawImage(
                         GameResources.loadImage("/aboutus.jpg"),
                         this.state.scrollY,
                         this.state.speed,
                         3);
 
-                this.drawBackButton(g2);
+                this.drawBackButton(graphics);
                 break;
 
             case 5:
-                Graphics g3 = graphics;
-                this.drawHelp(g3);
+                this.drawHelp(graphics);
                 break;
 
             case 6:
-                Graphics g4 = graphics;
-
                 // frameCounter cycles 0..31. Blinking uses % 3. Drain uses % 10, which fires on 0,
                 // 10, 20 and 30: four times per 32 frames.
                 if (this.frameCounter > 30) {
@@ -1046,9 +1037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // paint. bannerX slides right by width / 40 per frame (6 px at 240 px wide) and
                 // holds past the middle until bannerStep exceeds 15, then slides out. Once it
                 // passes width plus flag width, won and the bonus are cleared.
-                int i12;
-                for (i12 = this.state.stageIndex, i12 = this.state.stageCount;
-                        this.state.won && this.state.stageIndex + 1 < this.state.stageCount;) {
+                while (this.state.won && this.state.stageIndex + 1 < this.state.stageCount) {
 
                     if (this.bannerX < this.state.playerX + this.state.flagSprite.getWidth()) {
                         if (this.bannerX > this.state.playerX / 2) {
@@ -1525,7 +1514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         source.getRGB(srcRgb, 0, width, 0, 0, width, height);
         int[] dstRgb = new int[width * height];
         int i = 0;
-        double angleRad = (double) angle * Math.PI / 180.0;
+        double angleRad = angle * Math.PI / 180.0;
         float sinT = (float) Math.sin(angleRad);
         float cosT = (float) Math.cos(angleRad);
         // 8.8 fixed point: sin and cos are multiplied by 256, e.g. 20° gives cos 240 and sin 87.
@@ -1572,8 +1561,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image scaleImage(Image source, double scaleX, double scaleY) {
         int width = source.getWidth();
         int height = source.getHeight();
-        int finalWidth = (int) (scaleX * (double) width);
-        int finalHeight = (int) (scaleY * (double) height);
+        int finalWidth = (int) (scaleX * width);
+        int finalHeight = (int) (scaleY * height);
         int[] result = new int[height * width];
         source.getRGB(result, 0, width, 0, 0, width, height);
         int[] result2 = new int[finalWidth * finalHeight];
