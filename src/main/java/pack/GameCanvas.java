@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // screen. jumpVelocity is the step actually applied each frame.
         this.state.fallVelocity = this.state.playerY / 100;
         this.state.jumpVelocity = this.state.fallVelocity;
-        this.state.won = false;
+        this.state.bannerShown = false;
         // The stage's time left, in seconds, is timeLimit - secondsUsed.
         this.state.timeLimit = 65;
 
@@ -507,7 +507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.state.stageIndex + 1 > this.state.stageCount - 1) {
                             --GameResources.secondsUsed;
                         } else {
-                            this.state.won = true;
+                            this.state.bannerShown = true;
                             GameResources.secondsUsed = 0;
 
                             switch (this.state.stageIndex + 1) {
@@ -705,12 +705,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.state.player.y,
                             true)) {
 
-                        // gameOver works as a hit latch. The first contact with a hazard sets it
+                        // The first contact with a hazard sets hitLatch
                         // and records the hazard's kind. It stays set while that overlap lasts,
                         // and the player blinks. It is cleared as soon as the first frame image
                         // stops overlapping. A later overlap with a hazard of the same kind then
                         // does nothing until a new hazard is spawned.
-                        if (!this.state.gameOver && this.lastBounceIndex != this.state.target.dy) {
+                        if (!this.state.hitLatch && this.lastBounceIndex != this.state.target.dy) {
                             // Above 1 energy a hit costs 10 and knocks the player 10 px away from
                             // the hazard, unless that would cross near the screen edge. The immune
                             // flag blocks the hit. At 1 energy or less the game is lost with
@@ -720,7 +720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Energy can drop below 0 here (5 - 10 = -5). The bar drawing
                                     // below clamps its height to 1.
                                     this.state.player.frame -= 10;
-                                    this.state.gameOver = true;
+                                    this.state.hitLatch = true;
                                     this.lastBounceIndex = this.state.target.dy;
 
                                     if (this.state.target.x < this.state.player.x
@@ -762,11 +762,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.state.playSound(1);
                             }
                         } else if (this.lastBounceIndex != this.state.target.dy) {
-                            this.state.gameOver = false;
+                            this.state.hitLatch = false;
                         }
                         break;
                     }
-                    this.state.gameOver = false;
+                    this.state.hitLatch = false;
                 }
 
                 // A touched pickup hides, restores 10 energy (max 100), starts its effect and
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // While the hit latch is set, the player is drawn only on every third frame,
                     // which makes it blink.
-                    if (this.state.gameOver) {
+                    if (this.state.hitLatch) {
                         if (this.frameCounter % 3 == 0) {
                             // The exact 1f test skips scaleImage at normal size. The kind 2 pickup
                             // sets 1.3, and tickSecond restores exactly 1f.
@@ -1036,8 +1036,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Stage banner. The loop body always ends in break, so it runs at most once per
                 // paint. bannerX slides right by width / 40 per frame (6 px at 240 px wide) and
                 // holds past the middle until bannerStep exceeds 15, then slides out. Once it
-                // passes width plus flag width, won and the bonus are cleared.
-                while (this.state.won && this.state.stageIndex + 1 < this.state.stageCount) {
+                // passes width plus flag width, bannerShown and the bonus are cleared.
+                while (this.state.bannerShown && this.state.stageIndex + 1 < this.state.stageCount) {
 
                     if (this.bannerX < this.state.playerX + this.state.flagSprite.getWidth()) {
                         if (this.bannerX > this.state.playerX / 2) {
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.state.flagSprite.paint(g5);
                         this.state.flagSprite.nextFrame();
 
-                        // won is set only after stageIndex has been raised, so it is at least
+                        // bannerShown is only set after a stage ends, so stageIndex is at least
                         // 1 here and the index is never negative.
                         g5.drawImage(
                                 this.state.lnImages[this.state.stageIndex - 1],
@@ -1089,7 +1089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
 
-                    this.state.won = false;
+                    this.state.bannerShown = false;
                     this.bannerX = 0;
                     this.bannerStep = 0;
                     this.scoreDelta = 0;
@@ -1984,11 +1984,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * paused records how the menu was last used: keys clear it, taps set it. During play,
+     * touchUsed records how the menu was last used: keys clear it, taps set it. In play,
      * drawSoftKeys shows the touch buttons only when it is set, and a "Pause" label otherwise.
      */
     private void handleMenuKey(int eventType, int key) {
-        this.state.paused = false;
+        this.state.touchUsed = false;
         int action = this.getGameAction(key);
         switch (eventType) {
             case 0:
@@ -2052,7 +2052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A press or drag highlights the button under the pointer; a release runs it.
      */
     private void onMenuPointer(int eventType, int x, int y) {
-        this.state.paused = true;
+        this.state.touchUsed = true;
         if (eventType == 3
                 || eventType == 4 && !this.pointerHeld) {
 
@@ -2503,7 +2503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The touch buttons appear only when the menu was last used by touch.
         if (GameResources.state == 6) {
-            if (this.state.paused) {
+            if (this.state.touchUsed) {
                 g.drawImage(
                         this.state.pauseButtons[0],
                         this.state.playerX / 2

@@ -48,17 +48,17 @@ public final class GameResources
     static int secondsUsed = 0;
 
     /**
-     * Represents a paused game.
+     * Tells whether the menu was last used by touch.
      */
-    boolean paused = false;
+    boolean touchUsed = false;
     /**
      * Specifies whether to enable or disable sound.
      */
     boolean soundEnabled = true;
     /**
-     * Represents a game over.
+     * Set while a hazard hit lasts.
      */
-    boolean gameOver = false;
+    boolean hitLatch = false;
     /**
      * Stores an array of player images.
      */
@@ -154,7 +154,7 @@ public final class GameResources
     boolean immune = false;
     boolean strong = false;
     boolean enlarged = false;
-    boolean won = false;
+    boolean bannerShown = false;
     int immunityTime = 0;
     int strengthTime = 0;
     int enlargedTime = 0;

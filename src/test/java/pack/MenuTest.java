@@ -90,7 +90,7 @@ public class MenuTest extends GameTest {
     public void afterKeysPlayShowsNoTouchButtons() {
         play();
         frames(1);
-        assertFalse(game.paused);
+        assertFalse(game.touchUsed);
         assertFalse(shows(game.gameButtons[0], 5, 595));
         assertFalse(shows(game.pauseButtons[0], 160, 600));
     }

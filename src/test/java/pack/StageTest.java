@@ -62,15 +62,15 @@ public class StageTest extends GameTest {
             game.progress = 166 * stage - 1;
             climbToNextStage();
             assertEquals((budgets[stage - 1] - 5) * 10, get("scoreDelta"));
-            assertTrue(game.won);
+            assertTrue(game.bannerShown);
             assertEquals(budgets[stage], game.timeLimit);
             assertEquals(0, GameResources.secondsUsed);
-            game.won = false;
+            game.bannerShown = false;
         }
         GameResources.secondsUsed = 5;
         game.progress = 828;
         climbToNextStage();
-        assertFalse(game.won);
+        assertFalse(game.bannerShown);
         assertEquals(45, game.timeLimit);
         assertEquals(4, GameResources.secondsUsed);
     }
