@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         this.state.score = 0;
-        this.state.maxHeight = 0;
+        this.state.leanDirection = 0;
         // counter holds steering (0 none, 1 left, 2 right), and moveMode is 3 while climb input
         // is held, 0 otherwise.
         GameResources.secondsUsed = 0;
@@ -601,7 +601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Scroll step is the base, +4 during the strength effect or +2 during the
                         // enlarged effect.
                         case 3:
-                            this.state.maxHeight = 0;
+                            this.state.leanDirection = 0;
                             if (this.state.strong) {
                                 this.state.jumpVelocity = this.state.fallVelocity + 4;
                             } else if (this.state.enlarged) {
@@ -651,14 +651,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // player.x is the sprite's horizontal centre: collision subtracts half the
                     // width and drawing uses HCENTER. Steering stops within half a frame width of
-                    // either edge, and maxHeight records the lean direction.
+                    // either edge, and steering sets leanDirection.
                     switch (GameResources.counter) {
                         case 1:
                             if (this.state.player.x > this.state.playerFrames[0]
                                     .getWidth() / 2) {
 
                                 this.state.player.x -= this.state.player.width;
-                                this.state.maxHeight = 1;
+                                this.state.leanDirection = 1;
                             }
                             break;
                         case 2:
@@ -666,29 +666,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     - this.state.playerFrames[0].getWidth() / 2) {
 
                                 this.state.player.x += this.state.player.width;
-                                this.state.maxHeight = 2;
+                                this.state.leanDirection = 2;
                             }
                             break;
                     }
 
-                    // minHeight is the lean angle in degrees passed to rotateImage, eased 5° per
+                    // leanAngle, in degrees, is passed to rotateImage and eased 5° per
                     // frame toward 0 or toward -20/+20.
-                    switch (this.state.maxHeight) {
+                    switch (this.state.leanDirection) {
                         case 0:
-                            if (this.state.minHeight < 0) {
-                                this.state.minHeight += 5;
-                            } else if (this.state.minHeight > 0) {
-                                this.state.minHeight -= 5;
+                            if (this.state.leanAngle < 0) {
+                                this.state.leanAngle += 5;
+                            } else if (this.state.leanAngle > 0) {
+                                this.state.leanAngle -= 5;
                             }
                             break;
                         case 1:
-                            if (this.state.minHeight > -20) {
-                                this.state.minHeight -= 5;
+                            if (this.state.leanAngle > -20) {
+                                this.state.leanAngle -= 5;
                             }
                             break;
                         case 2:
-                            if (this.state.minHeight < 20) {
-                                this.state.minHeight += 5;
+                            if (this.state.leanAngle < 20) {
+                                this.state.leanAngle += 5;
                             }
                             break;
                     }
@@ -934,7 +934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // sets 1.3, and tickSecond restores exactly 1f.
                             if (this.state.player.scale == 1f) {
                                 g5.drawImage(
-                                        rotateImage(this.state.playerFrames[this.state.player.dy], this.state.minHeight),
+                                        rotateImage(this.state.playerFrames[this.state.player.dy], this.state.leanAngle),
                                         this.state.player.x,
                                         this.state.player.y,
                                         17);
@@ -945,7 +945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.state.playerFrames[this.state.player.dy],
                                                         this.state.player.scale,
                                                         this.state.player.scale),
-                                                this.state.minHeight),
+                                                this.state.leanAngle),
                                         this.state.player.x,
                                         this.state.player.y,
                                         17);
@@ -954,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         if (this.state.player.scale == 1f) {
                             g5.drawImage(
-                                    rotateImage(this.state.playerFrames[this.state.player.dy], this.state.minHeight),
+                                    rotateImage(this.state.playerFrames[this.state.player.dy], this.state.leanAngle),
                                     this.state.player.x,
                                     this.state.player.y,
                                     17);
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.state.playerFrames[this.state.player.dy],
                                                     this.state.player.scale,
                                                     this.state.player.scale),
-                                            this.state.minHeight),
+                                            this.state.leanAngle),
                                     this.state.player.x,
                                     this.state.player.y,
                                     17);

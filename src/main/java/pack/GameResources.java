@@ -29,8 +29,8 @@ public final class GameResources
     int charWidth = 0;
     int lineHeight = 0;
     int timer = 0;
-    int maxHeight;
-    int minHeight;
+    int leanDirection;
+    int leanAngle;
     int score = 0;
     int fallCount = 0;
     int bonus = 0;
